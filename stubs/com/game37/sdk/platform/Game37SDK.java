@@ -134,7 +134,7 @@ public class Game37SDK {
         return params;
     }
 
-    static String digest(String text) {
+    private static String digest(String text) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
             return String.format("%064x", new BigInteger(1, hash));
