@@ -71,10 +71,8 @@ public class Sdk37games extends SdkBase {
                 String isBind = String.valueOf(params.get("isBind"));
                 UniSdkUtils.i(TAG, "isBind = " + isBind);
                 // Only "0" marks the session as guest. "1", or "null" when isBind is missing,
-                // leaves mGuest as it is. The flag drives getAuthType and getAuthTypeName.
-                if ("0".equals(isBind)) {
-                    mGuest = true;
-                }
+                // marks it as bound. The flag drives getAuthType and getAuthTypeName.
+                mGuest = "0".equals(isBind);
 
                 // The props and the login state are set before loginDone, so they are already in
                 // place when it runs. Code 0 reports success.
@@ -161,6 +159,7 @@ public class Sdk37games extends SdkBase {
                         setPropStr("TIMESTAMP", timeStamp);
                         setJFSauth("timestamp", timeStamp, false);
 
+                        mGuest = false;
                         setLoginStat(1);
                         // Bind uses its own result codes: 200 on success, 201 on any failure.
                         loginDone(200);

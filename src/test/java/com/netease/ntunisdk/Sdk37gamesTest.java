@@ -115,6 +115,9 @@ public class Sdk37gamesTest {
         assertTrue(sdk.getPropStr("SAUTH_JSON").contains(sdk.getPropStr("TIMESTAMP")));
         assertEquals(2, sdk.getAuthType());
         assertEquals("guest", sdk.getAuthTypeName());
+        sdk.setPropStr("LOGIN_TYPE", "facebook");
+        sdk.login();
+        assertEquals("native", sdk.getAuthTypeName());
     }
 
     @Test
@@ -147,6 +150,7 @@ public class Sdk37gamesTest {
         sdk.login();
         sdk.guestBind();
         assertEquals(200, last());
+        assertEquals(1, sdk.getAuthType());
         Sdk37games again = new Sdk37games(activity);
         again.init(code -> { });
         again.login();
