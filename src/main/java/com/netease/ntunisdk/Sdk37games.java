@@ -431,10 +431,8 @@ public class Sdk37games extends SdkBase {
                         @Override
                         public void onResult(Integer code, Bundle result) {
                             UniSdkUtils.i(TAG, "onResult code = " + code);
-                            // Invites report false on every outcome. Only the plain share branch
-                            // below can report true.
                             if (code == FacebookWrapper.SUCCESS) {
-                                shareFinished(false);
+                                shareFinished(true);
                             } else if (code == FacebookWrapper.CANCEL) {
                                 shareFinished(false);
                             } else if (code == FacebookWrapper.FAILED) {
@@ -452,7 +450,7 @@ public class Sdk37games extends SdkBase {
                         public void onResult(Integer code, Bundle result) {
                             UniSdkUtils.i(TAG, "onResult code = " + code);
                             if (code == FacebookWrapper.SUCCESS) {
-                                shareFinished(false);
+                                shareFinished(true);
                             } else if (code == FacebookWrapper.CANCEL) {
                                 shareFinished(false);
                             } else if (code == FacebookWrapper.FAILED) {

@@ -233,7 +233,7 @@ public class Sdk37gamesTest {
     }
 
     @Test
-    public void onlyAPlainShareReportsTrue() throws Exception {
+    public void shareReportsTrueOnSuccess() throws Exception {
         ShareInfo info = new ShareInfo();
         sdk.share(info);
         graph();
@@ -244,7 +244,7 @@ public class Sdk37gamesTest {
         info.setType("TYPE_ATTENTION");
         info.setToUserList(Arrays.asList("101"));
         sdk.share(info);
-        assertEquals(Arrays.asList(false, true, false, false), results.subList(1, 5));
+        assertEquals(Arrays.asList(false, true, true, true), results.subList(1, 5));
         assertTrue(log().contains("FacebookWrapper: gift null [101]"));
     }
 
