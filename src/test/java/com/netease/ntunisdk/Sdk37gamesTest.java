@@ -287,7 +287,7 @@ public class Sdk37gamesTest {
         String log = log();
         assertTrue(log.contains("\"_eventName\":\"fb_mobile_purchase\""));
         assertTrue(log.contains("\"_valueToSum\":0.99,\"_inBackground\":\"1\",\"fb_currency\":\"USD\""));
-        assertTrue(log.contains("\"_eventName\":\"Android_AD_Params\""));
+        assertTrue(log.contains("\"_eventName\":\"shown\""));
         assertTrue(log.contains("\"ad\":\"banner\""));
         assertTrue(log.contains("AdWordsConversion: conversion id=000000000 label=purchase value=0.99"));
     }

@@ -42,9 +42,8 @@ public class EventsUtil {
 
     public void customFBEvents(String event, Bundle bundle) {
         AppEventsLogger mLogger = AppEventsLogger.newLogger(mContext);
-        // The event name is always "Android_AD_Params"; the bundle's contents become its
-        // parameters.
-        mLogger.logEvent("Android_AD_Params", bundle);
+        // The bundle's contents become the event's parameters.
+        mLogger.logEvent(event, bundle);
     }
 
 
