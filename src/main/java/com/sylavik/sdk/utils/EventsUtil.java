@@ -30,20 +30,20 @@ public class EventsUtil {
     }
 
     public void initFBEvents(String currency, double value, String event_code) {
-        AppEventsLogger mLogger;
+        AppEventsLogger logger;
         //传入购买的价格
-        mLogger = AppEventsLogger.newLogger(mContext);
+        logger = AppEventsLogger.newLogger(mContext);
         Bundle params = new Bundle();
         params.putString("fb_currency", currency);
         // The value is logged as the purchase amount, with the currency under the "fb_currency"
         // key.
-        mLogger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, value, params);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, value, params);
     }
 
     public void customFBEvents(String event, Bundle bundle) {
-        AppEventsLogger mLogger = AppEventsLogger.newLogger(mContext);
+        AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         // The bundle's contents become the event's parameters.
-        mLogger.logEvent(event, bundle);
+        logger.logEvent(event, bundle);
     }
 
 
