@@ -105,7 +105,7 @@ public class Sdk37games extends SdkBase {
     }
 
     @Override
-    public void init(OnFinishInitListener initListner) {
+    public void init(OnFinishInitListener initListener) {
         UniSdkUtils.i(TAG, "begin init ... ");
         setFeature("FEATURE_HAS_MANAGER", true);
         setFeature("FEATURE_HAS_FRIEND", true);
@@ -118,7 +118,7 @@ public class Sdk37games extends SdkBase {
         mFacebookWrapper = FacebookWrapper.getInstance();
         mFacebookWrapper.initFacebookSDK(myCtx);
         // Init reports 0 right away. It does not wait for any SDK callback.
-        initListner.finishInit(0);
+        initListener.finishInit(0);
     }
 
     @Override
@@ -371,16 +371,16 @@ public class Sdk37games extends SdkBase {
                 if (code == FacebookWrapper.SUCCESS) {
                     if (result != null) {
                         for (Bundle bundle : result) {
-                            AccountInfo rnt = new AccountInfo();
+                            AccountInfo friend = new AccountInfo();
                             String inviteToken = bundle.getString("inviteToken"); // facebook inviteToken
                             String name = bundle.getString("name"); // facebook name
                             String picture = bundle.getString("picture"); // facebook picture
-                            rnt.setNickname(name);
-                            rnt.setIcon(picture);
+                            friend.setNickname(name);
+                            friend.setIcon(picture);
                             // The invite token, not a Facebook id, is carried in the status
                             // message.
-                            rnt.setStatusMessage(inviteToken);
-                            availFriList.add(rnt);
+                            friend.setStatusMessage(inviteToken);
+                            availFriList.add(friend);
                         }
                     }
                 }
@@ -404,11 +404,11 @@ public class Sdk37games extends SdkBase {
                             String fbid = bundle.getString("fbid"); // facebook fbid
                             String name = bundle.getString("name"); // facebook name
                             String picture = bundle.getString("picture"); // facebook picture
-                            AccountInfo rnt = new AccountInfo();
-                            rnt.setNickname(name);
-                            rnt.setIcon(picture);
-                            rnt.setAccountId(fbid);
-                            friInGameList.add(rnt);
+                            AccountInfo friend = new AccountInfo();
+                            friend.setNickname(name);
+                            friend.setIcon(picture);
+                            friend.setAccountId(fbid);
+                            friInGameList.add(friend);
                         }
                     }
                 }
@@ -425,8 +425,8 @@ public class Sdk37games extends SdkBase {
             List<String> userlist = shareInfo.getToUserList();
             // The array is sized to the list, so toArray fills it in place. A null list would
             // throw here.
-            String[] riendsInviteToken = userlist.toArray(new String[userlist.size()]);
-            mFacebookWrapper.facebookInviteFriends((Activity) myCtx, shareInfo.getText(), shareInfo.getTitle(), riendsInviteToken,
+            String[] friendsInviteToken = userlist.toArray(new String[userlist.size()]);
+            mFacebookWrapper.facebookInviteFriends((Activity) myCtx, shareInfo.getText(), shareInfo.getTitle(), friendsInviteToken,
                     new FacebookWrapper.FBCallback<Integer, Bundle>() {
                         @Override
                         public void onResult(Integer code, Bundle result) {
