@@ -47,7 +47,6 @@ public class Sdk37games extends SdkBase {
     private boolean mGuest;
 
     private Game37Callback<Object> mGame37Callback = new Game37Callback<Object>() {
-        @SuppressWarnings("unchecked")
         @Override
         public void callback(Map<String, Object> params) {
             // 结果编码 1.登录成功 0.登录失败 10002登录关闭
@@ -136,7 +135,6 @@ public class Sdk37games extends SdkBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void guestBind() {
         UniSdkUtils.i(TAG, "begin guestBind");
